@@ -1,0 +1,6 @@
+package com.galranix.MailAdmin;
+
+public class AuthenticationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,93 @@
+package com.galranix.MailAdmin;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+/**
+ * Cyradm Agent Class
+ */
+class CyradmAgent {
+
+	static String pSScriptPath_;
+
+	static String createMailbox(String sId) {
+
+		String sResult = "";
+
+		sResult = run(command("-cm", sId));
+		return sResult;
+	}
+
+	static String deleteMailbox(String sId) {
+
+		String sResult = "";
+
+		sResult = run(command("-dm", sId));
+		return sResult;
+	}
+
+	static String listQuota(String sId) {
+
+		String sResult = "";
+
+		sResult = run(command("-lq", sId));
+		return sResult;
+	}
+
+	static String setQuota(String sId, String sQuota) {
+
+		String sResult = "";
+
+		sResult = run(command("-sq", sId, sQuota));
+		return sResult;
+	}
+
+	private static String[] command(String... saArgs) {
+
+		List<String> lsCommand = new ArrayList<String>();
+		StringTokenizer st = new StringTokenizer(pSScriptPath_);
+		while(st.hasMoreTokens()) {
+			lsCommand.add(st.nextToken());
+		}
+		for(String sArg : saArgs) {
+			lsCommand.add(sArg);
+		}
+		return lsCommand.toArray(new String[lsCommand.size()]);
+	}
+
+	static String exec(String sCommand) {
+
+		StringTokenizer st = new StringTokenizer(sCommand);
+		String[] saCommand = new String[st.countTokens()];
+		for(int i = 0; st.hasMoreTokens(); i++) {
+			saCommand[i] = st.nextToken();
+		}
+		return run(saCommand);
+	}
+
+	private static String run(String[] saCommand) {
+
+		Process process = null;
+		String sMessage = "";
+
+		try {
+            process = Runtime.getRuntime().exec(saCommand);
+            InputStream is = process.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            String sLine = null;
+
+            while((sLine = br.readLine()) != null) {
+            	sMessage += "[" + sLine + "]";
+            }
+        } catch (Exception e) {
+            System.out.println(sMessage);
+            e.printStackTrace();
+        }
+
+		return sMessage;
+	}
+}
