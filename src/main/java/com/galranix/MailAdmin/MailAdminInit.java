@@ -69,7 +69,7 @@ public class MailAdminInit implements PlugIn {
 	private AliasesManager pvAliasesManager;
 	private Logger pvLogger;
 	
-	private Pattern pvPattern = Pattern.compile("^\\s.");
+	private Pattern pvPattern = Pattern.compile("^\\s.*");
 
 	public MailAdminInit()
 	{}
