@@ -58,7 +58,8 @@ public class VirtualMapListAction extends DispatchAction {
     	Ticket ticket = (Ticket)session.getAttribute("ticket");
     	if(ticket==null) throw new SessionException();
     	if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain))) throw new PermissionException();
-    	if(pVirtualMapManager_.Exists(sAddress)) {
+    	DomainInfo domainInfo = (DomainInfo)pDomainManager_.getDomainInfo(sDomain);
+    	if(pVirtualMapManager_.Exists(domainInfo.isAdmin() ? sAddress : sAddress+"@"+sDomain)) {
     		ActionMessages actionMessages = new ActionMessages();
     		actionMessages.add(ActionMessages.GLOBAL_MESSAGE,new ActionMessage("errors.conflict","メールアドレス"));
     		saveErrors(request, actionMessages);
@@ -69,7 +70,6 @@ public class VirtualMapListAction extends DispatchAction {
     		sMailboxes = sIdBox;
     		if(!sIdAddress.equals("")) sMailboxes += "," + sIdAddress;
     	} else sMailboxes = sIdAddress;
-    	DomainInfo domainInfo = (DomainInfo)pDomainManager_.getDomainInfo(sDomain);
     	if(!sMailboxes.equals("")) {
     		// admin domains take the address as entered; others get the domain appended
     		if(domainInfo.isAdmin()) {

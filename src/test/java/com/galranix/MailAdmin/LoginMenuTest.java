@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** 起動（初期データ）、ログイン・ログアウト、ヘルプ、メニューとドメイン設定 */
 public class LoginMenuTest {
 
-	static WebApp app;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		app = new WebApp();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		app.stop();
-	}
+	@ClassRule
+	public static WebApp app = new WebApp();
 
 	@Test
 	public void startSeedsAdminDomainAdminCyrusAndAliases() throws Exception {

@@ -24,20 +24,28 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 /**
  * テスト用：組み立てたwar（target/MailAdmin）を空のテスト用DB（mailadmin_test）に向けて
- * 組み込みJettyで起動する。MailAdminConfig.xml の値はキーと値の組で差し替える。
+ * 組み込みJettyで起動する（@ClassRule）。MailAdminConfig.xml の値はキーと値の組で差し替える。
  */
-class WebApp {
+class WebApp extends ExternalResource {
 
 	static final String DB_URL = "jdbc:mariadb://localhost:3306/mailadmin_test";
 	static final String[] TABLES = {"admins", "domains", "mailboxes", "virtualmap", "aliases", "log"};
 
 	private final Server pvServer = new Server(0);
+	private final String[] pvSaConfig;
 	private String pvSBase;
 
-	WebApp(String... saConfig) throws Exception {
+	WebApp(String... saConfig) {
+		pvSaConfig = saConfig;
+	}
+
+	@Override
+	protected void before() throws Exception {
+		String[] saConfig = pvSaConfig;
 		try (Connection con = db(); Statement st = con.createStatement()) {
 			for (String sTable : TABLES) st.execute("drop table if exists " + sTable);
 			for (String sSql : read(Paths.get("src/main/sql/mailadmin.sql")).split(";")) {
@@ -76,8 +84,13 @@ class WebApp {
 		pvSBase = "http://localhost:" + ((ServerConnector)pvServer.getConnectors()[0]).getLocalPort() + "/";
 	}
 
-	void stop() throws Exception {
-		pvServer.stop();
+	@Override
+	protected void after() {
+		try {
+			pvServer.stop();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static Connection db() throws Exception {
