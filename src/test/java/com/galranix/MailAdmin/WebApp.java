@@ -147,7 +147,7 @@ class WebApp extends ExternalResource {
 			if (pvSCookie != null) con.setRequestProperty("Cookie", pvSCookie);
 			if (sForm != null) {
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				try (OutputStream out = con.getOutputStream()) {
 					out.write(sForm.getBytes(StandardCharsets.UTF_8));
 				}
