@@ -45,7 +45,6 @@ class WebApp extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
-		String[] saConfig = pvSaConfig;
 		try (Connection con = db(); Statement st = con.createStatement()) {
 			for (String sTable : TABLES) st.execute("drop table if exists " + sTable);
 			for (String sSql : read(Paths.get("src/main/sql/mailadmin.sql")).split(";")) {
@@ -68,9 +67,9 @@ class WebApp extends ExternalResource {
 		write(env, read(env).replace("/mailadmin<", "/mailadmin_test<"));
 		Path conf = war.resolve("WEB-INF/MailAdminConfig/MailAdminConfig.xml");
 		String sConf = read(conf);
-		for (int i = 0; i < saConfig.length; i += 2) {
-			sConf = sConf.replaceAll("(<param_name>" + saConfig[i] + "</param_name><param_value>)[^<]*",
-					"$1" + saConfig[i + 1]);
+		for (int i = 0; i < pvSaConfig.length; i += 2) {
+			sConf = sConf.replaceAll("(<param_name>" + pvSaConfig[i] + "</param_name><param_value>)[^<]*",
+					"$1" + pvSaConfig[i + 1]);
 		}
 		write(conf, sConf);
 
