@@ -27,7 +27,7 @@ public class AdminMenuAction extends DispatchAction {
 	/**
 	 * バリデータ
 	 */
-	private Pattern pvPattern = Pattern.compile("\\d+");
+	private Pattern pvPattern = Pattern.compile("\\d{1,9}");
 
 	/**
 	 * アクションメソッド
@@ -133,7 +133,7 @@ public class AdminMenuAction extends DispatchAction {
 		String sDescription = aMForm.getString("description");
 		String sQuota = aMForm.getString("quotaString");
 
-		//数値以外は無制限（-1）
+		//数値（9桁まで）以外は無制限（-1）
 		int nQuota = -1;
 		if (pvPattern.matcher(sQuota).matches()) {
 			nQuota = Integer.parseInt(sQuota);

@@ -43,7 +43,7 @@ public class ChangePasswordAction extends Action {
 		Ticket ticketTarget = (Ticket)session.getAttribute("target_ticket");
 
 		//チケットが不明
-		if(ticket == null) {
+		if(ticket == null || ticketTarget == null) {
 			throw new SessionException();
 		}
 

@@ -75,17 +75,22 @@ class CyradmAgent {
 		String sMessage = "";
 
 		try {
-            process = Runtime.getRuntime().exec(saCommand);
+            // 標準エラーはサーバのログへ流し、子プロセスを止めない
+            process = new ProcessBuilder(saCommand).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             InputStream is = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String sLine = null;
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                String sLine = null;
 
-            while((sLine = br.readLine()) != null) {
-            	sMessage += "[" + sLine + "]";
+                while((sLine = br.readLine()) != null) {
+                	sMessage += "[" + sLine + "]";
+                }
             }
+            process.waitFor();
         } catch (Exception e) {
             System.out.println(sMessage);
             e.printStackTrace();
+            // 失敗は返すメッセージに残し、ログに記録させる
+            sMessage += "[" + e + "]";
         }
 
 		return sMessage;

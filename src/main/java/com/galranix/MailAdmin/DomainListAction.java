@@ -50,7 +50,7 @@ public class DomainListAction extends DispatchAction {
 	 * the quota at -1. A digit string beyond int range makes Integer.parseInt throw
 	 * NumberFormatException.
 	 */
-	private Pattern pvPattern = Pattern.compile("\\d+");
+	private Pattern pvPattern = Pattern.compile("\\d{1,9}");
 	
 	/**
 	 * ドメインリストを表示します。
@@ -102,7 +102,7 @@ public class DomainListAction extends DispatchAction {
 		}
 		
 		String sQuota = dLForm.getString("quota");
-		// -1 is what addDomain receives when no numeric quota was given.
+		// -1 is what addDomain receives when no numeric quota (up to nine digits) was given.
 		int nQuota = -1;
 		if (pvPattern.matcher(sQuota).matches()) {
 			nQuota = Integer.parseInt(sQuota);

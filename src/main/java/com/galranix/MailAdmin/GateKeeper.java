@@ -8,13 +8,13 @@ import java.util.List;
  */
 interface GateKeeper {
 	public Ticket check(String domain, String id, String password) throws AuthenticationException;
-	public void changePassword(String domain, String id, String password) throws AuthenticationException;
-	public void addAdmin(String domain, String id, String password);
-	public void removeAdmin(String domain, String id);
-	public void changeActive(String domain, String id, boolean bActive);
+	public void changePassword(String id, String domain, String password) throws AuthenticationException;
+	public void addAdmin(String id, String domain, String password);
+	public void removeAdmin(String id, String domain);
+	public void changeActive(String id, String domain, boolean bActive);
 	public List<Ticket> getAdminList(String domain);
 	public List<Ticket> getAbsoluteAdminList();
-	public boolean Exists(String domain, String id);
+	public boolean Exists(String id, String domain);
 	/**
 	 * DomainListAction.delete refuses while this is above zero.
 	 */

@@ -49,9 +49,9 @@ public class LogAction extends DispatchAction {
 			dateStart = new Date(dateEnd.getTime() - 86400000);
 		} else if (sFrom.equals("w")) { // 一週前から
 			dateStart = new Date(dateEnd.getTime() - (86400000*7));
-		} else if (sFrom.equals("m")) { // 一月前から
+		} else if (sFrom.equals("m")) { // 一月（30日）前から
 			// The L suffix is needed because this value exceeds Integer.MAX_VALUE.
-			dateStart = new Date(dateEnd.getTime() - 2952000000L);
+			dateStart = new Date(dateEnd.getTime() - 2592000000L);
 		} else if (sFrom.equals("a")) { // 全期間
 			dateStart = new Date(0);
 		} else { // 一時間前から

@@ -100,7 +100,7 @@ public class MailAdminInit implements PlugIn {
 		// A value starting with "/" is an absolute path. Anything else is taken relative to the
 		// web app root, e.g. "WEB-INF/MailAdminConfig/aliases" becomes
 		// getRealPath("/WEB-INF/MailAdminConfig/aliases").
-		if (pvSDefaultAliasesFile.substring(0,1).equals("/")) {
+		if (pvSDefaultAliasesFile.startsWith("/")) {
 			fileAliases = new File(pvSDefaultAliasesFile);
 		} else {
 			fileAliases = new File(svContext.getRealPath("/".concat(pvSDefaultAliasesFile)));
@@ -376,8 +376,8 @@ public class MailAdminInit implements PlugIn {
 
 		Iterator<String> iLine = lLsLine.iterator();
 		while (iLine.hasNext()) {
-			// Each entry is split on ":" into an alias name and its value, both trimmed.
-			String[] sLine = iLine.next().split(":");
+			// Each entry is split on the first ":" into an alias name and its value, both trimmed.
+			String[] sLine = iLine.next().split(":", 2);
 			pvAliasesManager.addAlias(sLine[0].trim(), sLine[1].trim());
 		}
 	}

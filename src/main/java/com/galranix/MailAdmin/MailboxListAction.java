@@ -49,7 +49,7 @@ public class MailboxListAction extends DispatchAction {
     static boolean pBQuota_;
 
     // 正規表現のパターン
-    private Pattern pvPattern = Pattern.compile("\\d+");
+    private Pattern pvPattern = Pattern.compile("\\d{1,9}");
 
     
 
@@ -117,9 +117,8 @@ public class MailboxListAction extends DispatchAction {
             String sName = mLForm.getString("name");
             String sQuota = mLForm.getString("quotableString");
             int nQuota = -1;
-            // The whole string must be digits, so "", " 100" (no trim here) or "-5" all leave -1,
-            // the no-quota value. A digit string beyond int range passes the pattern but makes
-            // parseInt throw NumberFormatException.
+            // The whole string must be one to nine digits, so "", " 100" (no trim here), "-5" or a
+            // number beyond int range all leave -1, the no-quota value.
             if(pvPattern.matcher(sQuota).matches()) nQuota = Integer.parseInt(sQuota);
             
             
@@ -209,11 +208,11 @@ public class MailboxListAction extends DispatchAction {
         String sId = mLForm.getString("id");
         
         MailboxInfo boxInfo = pMailboxManager_.getMailboxInfo(sId);
-        String sDomain = boxInfo.getDomain();
+        String sDomain = boxInfo == null ? null : boxInfo.getDomain();
         
         if(ticket == null) throw new SessionException();
         // セッションが有効で、かつ'admin'もしくはログインドメインのみ
-        if (ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
+        if (boxInfo != null && ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
             DomainInfo domainInfo = pDomainManager_.getDomainInfo(sDomain);
             String sPassword = mLForm.getString("password");
             String sName = mLForm.getString("name");
@@ -254,12 +253,12 @@ public class MailboxListAction extends DispatchAction {
         String sId = mLForm.getString("id");
         
         MailboxInfo boxInfo = pMailboxManager_.getMailboxInfo(sId);
-        String sDomain = boxInfo.getDomain();
+        String sDomain = boxInfo == null ? null : boxInfo.getDomain();
         
         if(ticket == null) throw new SessionException();
 
         // セッションが有効で、かつ'admin'もしくはログインドメインのみ
-        if (ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
+        if (boxInfo != null && ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
             DomainInfo domainInfo = pDomainManager_.getDomainInfo(sDomain);
             String sQuota = mLForm.getString("quotaString").trim();
             int nQuota = -1;
@@ -272,9 +271,10 @@ public class MailboxListAction extends DispatchAction {
                 QuotaManager.setDomainUsedString(domainInfo, nAmount);
             }
             // The mailbox's current quota is freed by the change, so it is added back to quotable;
-            // no quota (-1) frees nothing.
+            // no quota (-1) frees nothing, except that while it leaves the summed quota unknown
+            // (quotable -2) the mailbox may take up to the domain quota.
             int nCQuota = boxInfo.getQuota();
-            if(nCQuota == -1) nCQuota = 0;
+            if(nCQuota == -1) nCQuota = domainInfo.getQuotable() == -2 ? domainInfo.getQuota() + 2 : 0;
             // Quotaチェック
             if( domainInfo.getQuota()>-1 && (nQuota==-1 || nQuota > (domainInfo.getQuotable() + nCQuota) ) ){
                 ActionMessages actionMessages = new ActionMessages();
@@ -292,8 +292,8 @@ public class MailboxListAction extends DispatchAction {
                     pLogger_.log(ticket, "set Quota", CyradmAgent.setQuota(sId, sQuota));
                 }
                 // Quota再設定
+                lBoxes = pMailboxManager_.getMailboxList(sDomain);
                 if(pBQuota_){
-                    lBoxes = pMailboxManager_.getMailboxList(sDomain);
                     int[] nAmount = QuotaManager.setMailboxesUsed(lBoxes);
                     QuotaManager.setDomainUsedString(domainInfo, nAmount);
                 }
@@ -326,11 +326,11 @@ public class MailboxListAction extends DispatchAction {
         String sId = mLForm.getString("id");
         
         MailboxInfo boxInfo = pMailboxManager_.getMailboxInfo(sId);
-        String sDomain = boxInfo.getDomain();
+        String sDomain = boxInfo == null ? null : boxInfo.getDomain();
         
         if(ticket == null) throw new SessionException();
         // セッションが有効で、かつ'admin'もしくはログインドメインのみ
-        if (ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {                     
+        if (boxInfo != null && ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {                     
             pMailboxManager_.removeMailbox(sId);
             pLogger_.log(ticket, "remove Mailbox", sId + " removed");
             if(pBCyradmAgent_) pLogger_.log(ticket, "deleteMailbox", CyradmAgent.deleteMailbox(sId));
@@ -373,11 +373,11 @@ public class MailboxListAction extends DispatchAction {
         String sId = mLForm.getString("id");
         
         MailboxInfo boxInfo = pMailboxManager_.getMailboxInfo(sId);
-        String sDomain = boxInfo.getDomain();
+        String sDomain = boxInfo == null ? null : boxInfo.getDomain();
         
         if(ticket == null) throw new SessionException();
         // セッションが有効で、かつ'admin'もしくはログインドメインのみ
-        if (ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
+        if (boxInfo != null && ticket.isActive() && (ticket.isAdmin() || ticket.getDomain().equals(sDomain))) {
             // The form property must be a Boolean; a null value throws NullPointerException on
             // unboxing.
             boolean bActive = (Boolean) mLForm.get("active");

@@ -27,8 +27,7 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void addAlias(String sUser, String sDestination){
        
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into aliases (user, destination, created, modified)"
                         + " values (?, ?, ?, ?)";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -39,7 +38,6 @@ public class MySQLAliasesManager implements AliasesManager {
             st.setTimestamp(4, new Timestamp((new Date()).getTime()));
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         } 
@@ -50,15 +48,13 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void removeAlias(String sUser){
         
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             // Deletes every row for the user; an unknown user deletes nothing and raises no error.
             String sSql = "delete from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sUser);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace(); 
         } 
@@ -69,8 +65,7 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void updateAlias(String sUser, String sDestination) {
     
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             // Only destination and modified change; created is kept. No row matching means no
             // update and no error.
             String sSql = "update aliases set destination = ?, modified = ? where"
@@ -81,7 +76,6 @@ public class MySQLAliasesManager implements AliasesManager {
             st.setString(3, sUser);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace(); 
         }     
@@ -94,8 +88,7 @@ public class MySQLAliasesManager implements AliasesManager {
         
         List<AliasInfo> lkLsAlias = new LinkedList<AliasInfo>();
         
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             // Sorted by user so the list shows in a stable order.
             String sSql = "select * from aliases order by user";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -109,7 +102,6 @@ public class MySQLAliasesManager implements AliasesManager {
                 lkLsAlias.add(aliasInfo);
             }
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace(); 
         }
@@ -122,8 +114,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public AliasInfo getAliasInfo(String sUser) {
      
         AliasInfo aliasInfo = null;
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sUser);
@@ -137,7 +128,6 @@ public class MySQLAliasesManager implements AliasesManager {
                 aliasInfo.pDateModified = rtSet.getTimestamp("modified");
             }
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace(); 
         }
@@ -150,8 +140,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public boolean Exists(String sUser){
         
         boolean b = false;
-        try {
-            Connection con = pDataSource_.getConnection();   
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sUser);
@@ -159,7 +148,6 @@ public class MySQLAliasesManager implements AliasesManager {
             // True when at least one row matches.
             b = rtSet.next();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -172,8 +160,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public int getAliasNumber(){
         
         int nNumber = 0;
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from aliases";
             PreparedStatement st = con.prepareStatement(sSql);
             ResultSet rtSet = st.executeQuery();
@@ -181,7 +168,6 @@ public class MySQLAliasesManager implements AliasesManager {
             rtSet.next();
             nNumber =  rtSet.getInt(1);
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace(); 
         } 

@@ -32,8 +32,7 @@ public class MySQLDomainManager implements DomainManager {
     public void addDomain(String sDomain, String sDescription, String sPrefix, String sSuffix, int nQuota){
 
         // The active column is not written, so a new row takes the table's default.
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into domains (domain, description, prefix, suffix, quota, created, modified)"
                         + " values (?, ?, ?, ?, ?, ?, ?)";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -46,7 +45,6 @@ public class MySQLDomainManager implements DomainManager {
             st.setTimestamp(7, new Timestamp((new Date()).getTime()));
             st.executeUpdate();
             st.close();
-            con.close();       
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -57,14 +55,12 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void removeDomain(java.lang.String sDomain){
                 
-        try{
-            Connection con = pDataSource_.getConnection();   
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         }catch (SQLException ex){
             ex.printStackTrace();
         }
@@ -79,8 +75,7 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void updateDomain(String sDomain, String sDescription, int nQuota) {
    
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update domains set description = ?, quota = ?, modified = ? where"
                         + " domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -90,7 +85,6 @@ public class MySQLDomainManager implements DomainManager {
             st.setString(4, sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }          
@@ -101,8 +95,7 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void changeActive(String sDomain, boolean bActive) {
       
-        try {
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update domains set active = ?,  modified = ? where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setBoolean(1, bActive);
@@ -110,7 +103,6 @@ public class MySQLDomainManager implements DomainManager {
             st.setString(3, sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -122,8 +114,7 @@ public class MySQLDomainManager implements DomainManager {
     public List<DomainInfo> getDomainList ( ){
         List<DomainInfo> lkLsDomain = new LinkedList<DomainInfo>();
 
-        try{
-            Connection con = pDataSource_.getConnection();   
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains order by domain";
             PreparedStatement st = con.prepareStatement(sSql);
             ResultSet rtSet = st.executeQuery();
@@ -142,7 +133,6 @@ public class MySQLDomainManager implements DomainManager {
                 lkLsDomain.add(domainInfo);
             }
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -155,8 +145,7 @@ public class MySQLDomainManager implements DomainManager {
     public DomainInfo getDomainInfo (String sDomain ){
         DomainInfo domainInfo = null;
 
-        try{           
-            Connection con = pDataSource_.getConnection();
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
@@ -176,7 +165,6 @@ public class MySQLDomainManager implements DomainManager {
                 if( domainInfo.pSDomain.equals( pSAdminDomain_)) domainInfo.pBAdmin = true;
             }
             st.close();
-            con.close();          
         }catch (SQLException ex){
             ex.printStackTrace();
         }
@@ -189,8 +177,7 @@ public class MySQLDomainManager implements DomainManager {
     public boolean Exists(String sDomain){
         boolean b = false;
  
-        try{           
-            Connection con = pDataSource_.getConnection();   
+    try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
@@ -198,7 +185,6 @@ public class MySQLDomainManager implements DomainManager {
             // True when at least one row matches; false also when the query failed.
             b = rtSet.next();
             st.close();
-            con.close();          
         } catch (SQLException ex) {
             ex.printStackTrace();
         }

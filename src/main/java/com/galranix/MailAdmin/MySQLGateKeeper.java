@@ -23,9 +23,7 @@ public class MySQLGateKeeper implements GateKeeper {
         Ticket ticket = new Ticket();
         ticket.pSId = sId;
         ticket.pSDomain = sDomain;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where id = ? and domain = ?";
             PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
             st.setString(1,sId);
@@ -35,7 +33,6 @@ public class MySQLGateKeeper implements GateKeeper {
                     ! rtSet.getString("digest").equals(encode(sDomain,sId,sPassword)) ||
                     (! sDomain.equals(pSAdminDomain_) && sPassword.equals("")) ) {
                 st.close();
-                con.close();
                 pLogger_.log(ticket, "Login", "失敗");
                 throw new AuthenticationException();
             }
@@ -46,7 +43,6 @@ public class MySQLGateKeeper implements GateKeeper {
             if ( rtSet.getBoolean("active") )
                 ticket.pBIsActive = true;
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
             throw new AuthenticationException();
@@ -55,9 +51,7 @@ public class MySQLGateKeeper implements GateKeeper {
     }
     public void changePassword(String sId, String sDomain,
                                 String sPassword) throws AuthenticationException {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update admins set digest = ?, modified = ? where id = ? and domain = ?";
             PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
             st.setString(1,encode(sDomain,sId,sPassword));
@@ -66,15 +60,13 @@ public class MySQLGateKeeper implements GateKeeper {
             st.setString(4,sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new AuthenticationException();
         }
     }
     public void addAdmin(String sId, String sDomain, String sPassword) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into admins (id, domain, digest, created, modified) " +
                           "values (?, ?, ?, ?, ?)";
             PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
@@ -85,30 +77,24 @@ public class MySQLGateKeeper implements GateKeeper {
             st.setTimestamp(5, new Timestamp(new Date().getTime()));
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
     public void removeAdmin(String sId, String sDomain) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from admins where id = ? and domain = ?";
             PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
     public void changeActive(String sId, String sDomain, boolean bActive) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update admins set active = ?, modified= ? where id = ? and domain = ?";
             PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
             st.setBoolean(1,bActive);
@@ -117,16 +103,13 @@ public class MySQLGateKeeper implements GateKeeper {
             st.setString(4,sDomain);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
     public List<Ticket> getAdminList(String sDomain) {
         LinkedList<Ticket> lkLsAdmin = new LinkedList<Ticket>();
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where domain = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sDomain);
@@ -144,7 +127,6 @@ public class MySQLGateKeeper implements GateKeeper {
                 lkLsAdmin.add(ticket);
             }
             st.close();
-            con.close();
             return lkLsAdmin;
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -158,9 +140,7 @@ public class MySQLGateKeeper implements GateKeeper {
 
     public boolean Exists(String sId, String sDomain) {
         boolean bExists = false;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where id = ? and domain = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sId);
@@ -168,7 +148,6 @@ public class MySQLGateKeeper implements GateKeeper {
             ResultSet rtSet = st.executeQuery();
             bExists = rtSet.next();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -177,9 +156,7 @@ public class MySQLGateKeeper implements GateKeeper {
 
     public int getAdminNumber(String sDomain) {
         int nNumber = 0;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from admins where domain = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sDomain);
@@ -187,7 +164,6 @@ public class MySQLGateKeeper implements GateKeeper {
             rtSet.next();
             nNumber = rtSet.getInt(1);
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }

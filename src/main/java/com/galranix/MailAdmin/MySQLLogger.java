@@ -16,9 +16,7 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
     static DataSource pDataSource_;
 
     public void log(Ticket ticket, String sAction, String sData) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql  = "insert into log (timestamp, admin, domain, action, data) " +
                            "values (?, ?, ?, ?, ?)";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
@@ -29,7 +27,6 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
             st.setString(5, sData);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -37,9 +34,7 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
 
     public List<Log> getLog(String sDomain, Date dateStart, Date dateEnd) {
         LinkedList<Log> lkLsLog = new LinkedList<Log>();
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from log where domain = ? and timestamp between ? and ? order by timestamp";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sDomain);
@@ -56,7 +51,6 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
                 lkLsLog.add(log);
             }
             st.close();
-            con.close();
             return lkLsLog;
         } catch (SQLException ex) {
             ex.printStackTrace();

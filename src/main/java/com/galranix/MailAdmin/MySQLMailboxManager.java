@@ -19,9 +19,7 @@ public class MySQLMailboxManager implements MailboxManager {
 
     public void addMailbox(String sId, String sPassword, String sDomain,
                            String sName, int nQuota) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into mailboxes (id, domain, password, name, quota, " +
                           "created, modified) values (?, ?, ?, ?, ?, ?, ?)";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
@@ -34,31 +32,25 @@ public class MySQLMailboxManager implements MailboxManager {
             st.setTimestamp(7,new Timestamp(new Date().getTime()));
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
 
     public void removeMailbox(String sId) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from mailboxes where id = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sId);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
 
     public void updateMailbox(String sId, String sPassword, String sName, int nQuota) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update mailboxes set password = ?, name = ?, modified = ?, quota = ? where id = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sPassword);
@@ -68,16 +60,13 @@ public class MySQLMailboxManager implements MailboxManager {
             st.setString(5,sId);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
     }
 
     public void changeActive(String sId, boolean bActive) {
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update mailboxes set active = ?, modified = ? where id = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setBoolean(1,bActive);
@@ -85,7 +74,6 @@ public class MySQLMailboxManager implements MailboxManager {
             st.setString(3,sId);
             st.executeUpdate();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -93,9 +81,7 @@ public class MySQLMailboxManager implements MailboxManager {
 
     public List<MailboxInfo> getMailboxList(String sDomain) {
         LinkedList<MailboxInfo> lkLsBox = new LinkedList<MailboxInfo>();
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where domain = ? order by id";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sDomain);
@@ -113,7 +99,6 @@ public class MySQLMailboxManager implements MailboxManager {
                 lkLsBox.add(box);
             }
             st.close();
-            con.close();
             return lkLsBox;
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -123,9 +108,7 @@ public class MySQLMailboxManager implements MailboxManager {
 
     public MailboxInfo getMailboxInfo(String sId) {
         MailboxInfo boxInfo = null;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where id = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sId);
@@ -142,7 +125,6 @@ public class MySQLMailboxManager implements MailboxManager {
                 boxInfo.pDateModified = rtSet.getTimestamp("modified");
             }
             st.close();
-            con.close();
             return boxInfo;
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -152,16 +134,13 @@ public class MySQLMailboxManager implements MailboxManager {
 
     public boolean Exists(String sId) {
         boolean b = false;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where id = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sId);
             ResultSet rtSet = st.executeQuery();
             b = rtSet.next();
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -170,9 +149,7 @@ public class MySQLMailboxManager implements MailboxManager {
 
     public int getMailBoxNumber(String sDomain) {
         int nNumber = 0;
-        Connection con;
-        try {
-            con = pDataSource_.getConnection();
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from mailboxes where domain = ?";
             PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
             st.setString(1,sDomain);
@@ -180,7 +157,6 @@ public class MySQLMailboxManager implements MailboxManager {
             rtSet.next();
             nNumber = rtSet.getInt(1);
             st.close();
-            con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class MySQLVirtualDomainMailboxManager extends MySQLMailboxManager {
 
     private String rewriteId(String sId) {
         String[] sIdp = sId.split("@");
-        if (sIdp[1].equals(pSAdminDomain_))
+        if (sIdp.length > 1 && sIdp[1].equals(pSAdminDomain_))
             sId = sIdp[0] + "@" + pSAdminRealm_;
         return sId;
     }

@@ -24,9 +24,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 	
 	public void addAddress(String sMailAddress, String sDomain, String sName, String sMailbox) 
 	{
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "insert into virtualmap (address, domain, name, mailboxes, created, modified) values (?, ?, ?, ?, ?, ?)";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1,sMailAddress);
@@ -37,7 +35,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			st.setTimestamp(6, new Timestamp(new Date().getTime()));
 			st.executeUpdate();
 			st.close();
-			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -48,9 +45,9 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 		// The current list is read on its own connection before the update, so the read and the
 		// write are separate statements.
 		AddressInfo addressInfo = getAddress(sMailAddress);
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		// 読めなかった一覧で上書きしない
+		if(addressInfo.getMailboxList() == null) return;
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "update virtualmap set mailboxes = ?,  modified = ? where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			// Appends to the stored list, e.g. "a, b" plus "c" is stored as "a, b, c".
@@ -59,7 +56,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			st.setString(3,sMailAddress);
 			st.executeUpdate();
 			st.close();
-			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -67,15 +63,12 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 
 	public void removeAddress(String sMailAddress) 
 	{
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "delete from virtualmap where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1,sMailAddress);
 			st.executeUpdate();
 			st.close();
-			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -87,6 +80,8 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 		// first.
 		String sMailboxes = "";
 		AddressInfo addressInfo = getAddress(sMailAddress);
+		// 読めなかったアドレスは消さない
+		if(addressInfo.getMailboxList() == null) return;
 		Iterator<MailboxInfo> iBoxes = addressInfo.getMailboxList().iterator();
 		while(iBoxes.hasNext()){
 			String sBox = iBoxes.next().getId(); 
@@ -103,9 +98,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 		}
 		else sMailboxes = sMailboxes.substring(0,sMailboxes.length() - 2);
 		
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "update virtualmap set mailboxes = ?,  modified = ? where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1,sMailboxes);
@@ -113,7 +106,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			st.setString(3,sMailAddress);
 			st.executeUpdate();
 			st.close();
-			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -121,9 +113,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 	
 	public void changeActive(String sMailAddress, boolean bActive) 
 	{
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "update virtualmap set active = ?, modified = ? where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setBoolean(1,bActive);
@@ -131,7 +121,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			st.setString(3,sMailAddress);
 			st.executeUpdate();
 			st.close();
-			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -144,9 +133,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 	public AddressInfo getAddress(String sMailAddress)
 	{
 		AddressInfo addressInfo = new AddressInfo();
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "select * from virtualmap where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1, sMailAddress);
@@ -172,7 +159,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 				addressInfo.pLsRestMailboxes = lRestBoxes;
 			}
 			st.close();
-			con.close();
 			return addressInfo;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -203,9 +189,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 		// Fetched once and reused for every row, so the domain is listed only a single time per
 		// call.
 		List<MailboxInfo> lBoxes = pMailboxManager_.getMailboxList(sDomain);
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "select * from virtualmap where domain = ? order by address";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1, sDomain);
@@ -232,7 +216,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 				lkLsAddress.add(addressInfo);
 			}
 			st.close();
-			con.close();
 			return lkLsAddress;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -246,9 +229,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 	public int getAddressNumber(String sDomain)
 	{
 		int nNumber = 0;
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "select count(*) from virtualmap where domain = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1, sDomain);
@@ -256,7 +237,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			rtSet.next();
 			nNumber = rtSet.getInt(1);
 			st.close();
-			con.close();
 			
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -270,9 +250,7 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 	public boolean Exists(String sMailAddress)
 	{
 		boolean b = false;
-		Connection con;
-		try {
-			con = pDataSource_.getConnection();
+		try (Connection con = pDataSource_.getConnection()) {
 			String sSql = "select * from virtualmap where address = ?";
 			PreparedStatement st = con.prepareStatement(sSql);
 			st.setString(1, sMailAddress);
@@ -281,7 +259,6 @@ public class MySQLVirtualMapManager implements VirtualMapManager
 			b = rtSet.next();
 			
 			st.close();
-			con.close();
 			
 		} catch (SQLException ex) {
 			ex.printStackTrace();

@@ -43,9 +43,10 @@ public class QuotaManager {
 			boxInfo.pNUsed = -1;
 		}else{
 			boxInfo.pNUsed = Integer.parseInt(sRes);
-			// Integer percent, e.g. 45 used of 60 gives 75, which is level 1.
-			int nP = 100 * boxInfo.pNUsed / boxInfo.pNQuota;
-			boxInfo.pSUsed = sRes + "/" + boxInfo.pNQuota + "(" + nP + "%)"; 
+			// Integer percent, e.g. 45 used of 60 gives 75, which is level 1. No quota (-1) counts
+			// as 0%, a quota of 0 as full.
+			int nP = boxInfo.pNQuota > 0 ? 100 * boxInfo.pNUsed / boxInfo.pNQuota : boxInfo.pNQuota == 0 ? 100 : 0;
+			boxInfo.pSUsed = sRes + "/" + boxInfo.getQuotaString() + "(" + nP + "%)"; 
 			if(nP < pNSizeLevel1_)boxInfo.pNSizeLevel = 0;
 			else if(nP < pNSizeLevel2_)boxInfo.pNSizeLevel = 1;
 			else if(nP < pNSizeLevel3_)boxInfo.pNSizeLevel = 2;
@@ -107,7 +108,7 @@ public class QuotaManager {
 			domainInfo.pSUsed = sUsed + "/" + sSize +"/無制限";
 			domainInfo.pNSizeLevel = 0;
 		}else{
-			if(nAmount[0] > -1 && nAmount[1] > -1){
+			if(nAmount[0] > -1 && nAmount[1] > -1 && domainInfo.getQuota() > 0){
 				int nP = 100 * nAmount[0] / domainInfo.getQuota();
 				domainInfo.pSUsed = sUsed + "/" + sSize + "/" + domainInfo.getQuota() + "(" + nP + "%)";
 				if(nP < pNSizeLevel1_)domainInfo.pNSizeLevel = 0;
@@ -121,10 +122,10 @@ public class QuotaManager {
 				domainInfo.pSUsed = sUsed + "/" + sSize +"/" + domainInfo.getQuota();
 				if(nAmount[1] == -1 || nAmount[1] > domainInfo.getQuota())domainInfo.pNSizeLevel = 3;
 			}
-			// The remaining assignable quota, e.g. 1000 minus 800 gives 200. Zero or less is
-			// stored as -2 with a display string.
+			// The remaining assignable quota, e.g. 1000 minus 800 gives 200. Zero or less, or an
+			// unknown summed quota (-1), is stored as -2 with a display string.
 			domainInfo.pNQuotable = domainInfo.getQuota() - nAmount[1];
-			if(domainInfo.pNQuotable > 0){
+			if(nAmount[1] > -1 && domainInfo.pNQuotable > 0){
 				domainInfo.pSQuotable = String.valueOf(domainInfo.pNQuotable);
 			}else{
 				domainInfo.pNQuotable = -2;

@@ -149,7 +149,7 @@ public class VirtualMapListAction extends DispatchAction {
         HttpSession session = request.getSession();
         Ticket ticket = (Ticket)session.getAttribute("ticket");
         if(ticket==null) throw new SessionException();
-        if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain)))
+        if(addressInfo.getAddress() == null || !ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain)))
         	throw new PermissionException();
 		String sMailboxes = "";
     	if(!sIdBox.equals("")) {
@@ -179,7 +179,7 @@ public class VirtualMapListAction extends DispatchAction {
         HttpSession session = request.getSession();
         Ticket ticket = (Ticket)session.getAttribute("ticket");
         if(ticket==null) throw new SessionException();
-        if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain)))
+        if(addressInfo.getAddress() == null || !ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain)))
         	throw new PermissionException();
         pVirtualMapManager_.changeActive(sAddress,bActive);
     	pLogger_.log(ticket, "change Active of Address", sAddress+" ("+bActive+")");

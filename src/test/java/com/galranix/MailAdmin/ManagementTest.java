@@ -108,7 +108,8 @@ public class ManagementTest {
 
 		admin.post("mailboxList.do", "method", "update", "id", "bx_taro", "password", "new", "name", "たろう");
 		assertEquals("new たろう", WebApp.query("select concat(password, ' ', name) from mailboxes where id = 'bx_taro'"));
-		admin.post("mailboxList.do", "method", "setQuota", "id", "bx_taro", "quotaString", " 300 ");
+		assertTrue(admin.post("mailboxList.do", "method", "setQuota", "id", "bx_taro", "quotaString", " 300 ")
+				.contains("value=\"300\""));
 		assertEquals("300", WebApp.query("select quota from mailboxes where id = 'bx_taro'"));
 		assertEquals("new たろう", WebApp.query("select concat(password, ' ', name) from mailboxes where id = 'bx_taro'"));
 		assertTrue(admin.post("mailboxList.do", "method", "changeActive", "id", "bx_taro", "active", "false")
@@ -124,6 +125,7 @@ public class ManagementTest {
 		admin.post("virtualMapList.do", "method", "addMailbox", "address", "taro@box.example", "id", "bx_jiro",
 				"id_address", "");
 		assertFalse(admin.post("mailboxList.do", "method", "delete", "id", "bx_taro").contains("bx_taro"));
+		assertTrue(admin.post("mailboxList.do", "method", "delete", "id", "bx_taro").contains("権限がありません"));
 		assertEquals("bx_jiro", WebApp.query("select mailboxes from virtualmap where address = 'taro@box.example'"));
 		admin.post("mailboxList.do", "method", "delete", "id", "bx_jiro");
 		assertNull(WebApp.query("select address from virtualmap where domain = 'box.example'"));
@@ -155,6 +157,62 @@ public class ManagementTest {
 				.contains("権限がありません"));
 		assertFalse(admin.post("virtualMapList.do", "method", "delete", "domain", "map.example", "address",
 				"info@map.example").contains("info@map.example"));
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** 表や列の名前を一時的に変えて、データベースの失敗を起こす */
+	private static void broken(String sBreak, String sRepair, Step step) throws Exception {
+		WebApp.update(sBreak);
+		try {
+			step.run();
+		} finally {
+			WebApp.update(sRepair);
+		}
+	}
+
+	private static void withoutTable(String sTable, Step step) throws Exception {
+		broken("rename table " + sTable + " to " + sTable + "_off", "rename table " + sTable + "_off to " + sTable, step);
+	}
+
+	private static String connections() throws Exception {
+		return WebApp.query("select count(*) from information_schema.processlist where user = 'mailadmin'");
+	}
+
+	@Test
+	public void databaseFailuresAreNotSuccessesAndReleaseConnections() throws Exception {
+		WebApp.Browser sys = app.login("admin", "mailadmin", "mailadmin");
+		WebApp.Browser admin = domainAdmin(sys, "fail.example", "");
+		admin.post("mailboxList.do", "method", "add", "domain", "fail.example", "id", "a", "password", "p",
+				"name", "", "quotableString", "");
+		admin.post("virtualMapList.do", "method", "addMailbox", "address", "a@fail.example", "id", "",
+				"id_address", "b@elsewhere");
+		String sConnections = connections();
+
+		admin.get("adminMenu.do?method=changePassword");
+		withoutTable("admins", () -> assertTrue(admin.post("changePassword.do", "password", "lost")
+				.contains("ログインできません")));
+		// 読めなかったアドレスの配送先は書き換えも削除もしない
+		broken("alter table virtualmap change name name_off varchar(255)",
+				"alter table virtualmap change name_off name varchar(255)", () -> {
+			admin.post("virtualMapList.do", "method", "addMailbox", "address", "a@fail.example", "id", "",
+					"id_address", "c@elsewhere");
+			admin.post("virtualMapList.do", "method", "deleteMailbox", "domain", "fail.example",
+					"address", "a@fail.example", "id", "a");
+		});
+		assertEquals("a, b@elsewhere", WebApp.query("select mailboxes from virtualmap where address = 'a@fail.example'"));
+
+		withoutTable("domains", () -> sys.post("domainList.do", "method", "add", "domain", "gone.example",
+				"description", "", "prefix", "", "suffix", "", "quota", ""));
+		withoutTable("mailboxes", () -> admin.post("mailboxList.do", "method", "add", "domain", "fail.example",
+				"id", "gone", "password", "p", "name", "", "quotableString", ""));
+		withoutTable("virtualmap", () -> admin.post("virtualMapList.do", "method", "add", "domain", "fail.example",
+				"address", "gone", "name", "", "id", "a", "id_address", ""));
+		withoutTable("aliases", () -> sys.post("aliases.do", "method", "add", "user", "gone", "destination", "x"));
+		for (int i = 0; i < 20 && !connections().equals(sConnections); i++) Thread.sleep(100);
+		assertEquals(sConnections, connections());
 	}
 
 	@Test

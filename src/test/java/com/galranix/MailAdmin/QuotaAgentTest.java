@@ -59,6 +59,10 @@ public class QuotaAgentTest {
 		assertTrue(cyrusQuota(sId), cyrusQuota(sId).endsWith("()"));
 		assertTrue(sPage.contains("<td>？/無制限</td>"));
 
+		// 容量 0 は満杯
+		assertTrue(sys.post("mailboxList.do", "method", "setQuota", "id", sId, "quotaString", "0")
+				.contains("<td>0/0(100%)</td>"));
+
 		sys.post("mailboxList.do", "method", "delete", "id", sId);
 		assertTrue(cyrusQuota(sId).startsWith("b NO"));
 		assertTrue(WebApp.query("select data from log where action = 'deleteMailbox'").contains("OK"));
@@ -95,5 +99,17 @@ public class QuotaAgentTest {
 		assertTrue(sys.get("adminMenu.do?method=in&domain=full.example").contains("<td>0/1000/1000(0%)</td>"));
 		assertTrue(sys.get("domainList.do?method=in").contains("<td>0/1000/1000(0%)</td>"));
 		sys.post("mailboxList.do", "method", "delete", "id", sId);
+
+		// 容量制限のないメールボックスがあると割当可能量は分からない（そのメールボックスには容量を付けられる）
+		sys.post("domainList.do", "method", "add", "domain", "open.example", "description", "", "prefix", PREFIX + "o",
+				"suffix", "", "quota", "");
+		sys.post("mailboxList.do", "method", "add", "domain", "open.example", "id", "a",
+				"password", "pw", "name", "", "quotableString", "");
+		sys.post("adminMenu.do", "method", "updateDomain", "domain", "open.example", "description", "",
+				"quotaString", "1000");
+		assertTrue(sys.get("mailboxList.do?method=in&domain=open.example").contains("割当可能：割当不可"));
+		sys.post("mailboxList.do", "method", "setQuota", "id", PREFIX + "oa", "quotaString", "500");
+		assertEquals("500", WebApp.query("select quota from mailboxes where id = ?", PREFIX + "oa"));
+		sys.post("mailboxList.do", "method", "delete", "id", PREFIX + "oa");
 	}
 }
