@@ -264,10 +264,9 @@ public class MailboxListAction extends DispatchAction {
             int nQuota = -1;
             if(pvPattern.matcher(sQuota).matches()) nQuota = Integer.parseInt(sQuota);
 
-            List<MailboxInfo> lBoxes = pMailboxManager_.getMailboxList(sDomain);
             if(pBQuota_){
                 // 使用量を設定
-                int[] nAmount = QuotaManager.setMailboxesUsed(lBoxes);
+                int[] nAmount = QuotaManager.setMailboxesUsed(pMailboxManager_.getMailboxList(sDomain));
                 QuotaManager.setDomainUsedString(domainInfo, nAmount);
             }
             // The mailbox's current quota is freed by the change, so it is added back to quotable;
@@ -292,7 +291,7 @@ public class MailboxListAction extends DispatchAction {
                     pLogger_.log(ticket, "set Quota", CyradmAgent.setQuota(sId, sQuota));
                 }
                 // Quota再設定
-                lBoxes = pMailboxManager_.getMailboxList(sDomain);
+                List<MailboxInfo> lBoxes = pMailboxManager_.getMailboxList(sDomain);
                 if(pBQuota_){
                     int[] nAmount = QuotaManager.setMailboxesUsed(lBoxes);
                     QuotaManager.setDomainUsedString(domainInfo, nAmount);
