@@ -25,7 +25,7 @@ public class MySQLGateKeeper implements GateKeeper {
         ticket.pSDomain = sDomain;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where id = ? and domain = ?";
-            PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             ResultSet rtSet = st.executeQuery();
@@ -53,7 +53,7 @@ public class MySQLGateKeeper implements GateKeeper {
                                 String sPassword) throws AuthenticationException {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update admins set digest = ?, modified = ? where id = ? and domain = ?";
-            PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,encode(sDomain,sId,sPassword));
             st.setTimestamp(2, new Timestamp(new Date().getTime()));
             st.setString(3,sId);
@@ -69,7 +69,7 @@ public class MySQLGateKeeper implements GateKeeper {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into admins (id, domain, digest, created, modified) " +
                           "values (?, ?, ?, ?, ?)";
-            PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             st.setString(3,encode(sDomain,sId,sPassword));
@@ -84,7 +84,7 @@ public class MySQLGateKeeper implements GateKeeper {
     public void removeAdmin(String sId, String sDomain) {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from admins where id = ? and domain = ?";
-            PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             st.executeUpdate();
@@ -96,7 +96,7 @@ public class MySQLGateKeeper implements GateKeeper {
     public void changeActive(String sId, String sDomain, boolean bActive) {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update admins set active = ?, modified= ? where id = ? and domain = ?";
-            PreparedStatement st = (PreparedStatement) con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setBoolean(1,bActive);
             st.setTimestamp(2, new Timestamp(new Date().getTime()));
             st.setString(3,sId);
@@ -111,7 +111,7 @@ public class MySQLGateKeeper implements GateKeeper {
         LinkedList<Ticket> lkLsAdmin = new LinkedList<Ticket>();
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where domain = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sDomain);
             ResultSet rtSet = st.executeQuery();
             while ( rtSet.next() ) {
@@ -142,7 +142,7 @@ public class MySQLGateKeeper implements GateKeeper {
         boolean bExists = false;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from admins where id = ? and domain = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             ResultSet rtSet = st.executeQuery();
@@ -158,7 +158,7 @@ public class MySQLGateKeeper implements GateKeeper {
         int nNumber = 0;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from admins where domain = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sDomain);
             ResultSet rtSet = st.executeQuery();
             rtSet.next();

@@ -19,7 +19,7 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql  = "insert into log (timestamp, admin, domain, action, data) " +
                            "values (?, ?, ?, ?, ?)";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setTimestamp(1, new Timestamp(new Date().getTime()));
             st.setString(2, ticket.getId());
             st.setString(3, ticket.getDomain());
@@ -36,7 +36,7 @@ public class MySQLLogger implements com.galranix.MailAdmin.Logger {
         LinkedList<Log> lkLsLog = new LinkedList<Log>();
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from log where domain = ? and timestamp between ? and ? order by timestamp";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sDomain);
             st.setTimestamp(2,new Timestamp(dateStart.getTime()));
             st.setTimestamp(3,new Timestamp(dateEnd.getTime()));

@@ -22,7 +22,7 @@ public class MySQLMailboxManager implements MailboxManager {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into mailboxes (id, domain, password, name, quota, " +
                           "created, modified) values (?, ?, ?, ?, ?, ?, ?)";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.setString(2,sDomain);
             st.setString(3,sPassword);
@@ -40,7 +40,7 @@ public class MySQLMailboxManager implements MailboxManager {
     public void removeMailbox(String sId) {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from mailboxes where id = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             st.executeUpdate();
             st.close();
@@ -52,7 +52,7 @@ public class MySQLMailboxManager implements MailboxManager {
     public void updateMailbox(String sId, String sPassword, String sName, int nQuota) {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update mailboxes set password = ?, name = ?, modified = ?, quota = ? where id = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sPassword);
             st.setString(2,sName);
             st.setTimestamp(3,new Timestamp(new Date().getTime()));
@@ -68,7 +68,7 @@ public class MySQLMailboxManager implements MailboxManager {
     public void changeActive(String sId, boolean bActive) {
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update mailboxes set active = ?, modified = ? where id = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setBoolean(1,bActive);
             st.setTimestamp(2,new Timestamp(new Date().getTime()));
             st.setString(3,sId);
@@ -83,7 +83,7 @@ public class MySQLMailboxManager implements MailboxManager {
         LinkedList<MailboxInfo> lkLsBox = new LinkedList<MailboxInfo>();
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where domain = ? order by id";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sDomain);
             ResultSet rtSet = st.executeQuery();
             while ( rtSet.next() ) {
@@ -110,7 +110,7 @@ public class MySQLMailboxManager implements MailboxManager {
         MailboxInfo boxInfo = null;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where id = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             ResultSet rtSet = st.executeQuery();
             while ( rtSet.next() ) {
@@ -136,7 +136,7 @@ public class MySQLMailboxManager implements MailboxManager {
         boolean b = false;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from mailboxes where id = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sId);
             ResultSet rtSet = st.executeQuery();
             b = rtSet.next();
@@ -151,7 +151,7 @@ public class MySQLMailboxManager implements MailboxManager {
         int nNumber = 0;
         try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from mailboxes where domain = ?";
-            PreparedStatement st = (PreparedStatement)con.prepareStatement(sSql);
+            PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1,sDomain);
             ResultSet rtSet = st.executeQuery();
             rtSet.next();

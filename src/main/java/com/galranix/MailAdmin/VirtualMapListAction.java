@@ -27,7 +27,7 @@ public class VirtualMapListAction extends DispatchAction {
 			throws Exception {
 		
 		DynaValidatorForm vMLForm = (DynaValidatorForm)form;
-		String sDomain = (String)vMLForm.getString("domain"); 
+		String sDomain = vMLForm.getString("domain"); 
 
         HttpSession session = request.getSession();
         Ticket ticket = (Ticket)session.getAttribute("ticket");
@@ -49,16 +49,16 @@ public class VirtualMapListAction extends DispatchAction {
 			throws Exception {
 	    
 		DynaValidatorForm vMLForm = (DynaValidatorForm)form;
-		String sDomain = (String)vMLForm.getString("domain"); 
-		String sIdBox = (String)vMLForm.getString("id"); 
-		String sIdAddress = (String)vMLForm.getString("id_address"); 
-		String sName = (String)vMLForm.getString("name");
-    	String sAddress = (String)vMLForm.getString("address");
+		String sDomain = vMLForm.getString("domain"); 
+		String sIdBox = vMLForm.getString("id"); 
+		String sIdAddress = vMLForm.getString("id_address"); 
+		String sName = vMLForm.getString("name");
+    	String sAddress = vMLForm.getString("address");
     	HttpSession session = request.getSession();
     	Ticket ticket = (Ticket)session.getAttribute("ticket");
     	if(ticket==null) throw new SessionException();
     	if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain))) throw new PermissionException();
-    	DomainInfo domainInfo = (DomainInfo)pDomainManager_.getDomainInfo(sDomain);
+    	DomainInfo domainInfo = pDomainManager_.getDomainInfo(sDomain);
     	if(pVirtualMapManager_.Exists(domainInfo.isAdmin() ? sAddress : sAddress+"@"+sDomain)) {
     		ActionMessages actionMessages = new ActionMessages();
     		actionMessages.add(ActionMessages.GLOBAL_MESSAGE,new ActionMessage("errors.conflict","メールアドレス"));
@@ -91,12 +91,12 @@ public class VirtualMapListAction extends DispatchAction {
 			throws Exception {
 	    
     	DynaValidatorForm vMLForm = (DynaValidatorForm)form;
-		String sDomain = (String)vMLForm.getString("domain"); 
+		String sDomain = vMLForm.getString("domain"); 
     	HttpSession session = request.getSession();
     	Ticket ticket = (Ticket)session.getAttribute("ticket");
     	if(ticket==null) throw new SessionException();
     	if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain))) throw new PermissionException();
-    	String sAddress = (String)vMLForm.getString("address");
+    	String sAddress = vMLForm.getString("address");
     	AddressInfo addressInfo = pVirtualMapManager_.getAddress(sAddress);
     	if(addressInfo!=null && !(ticket.isAdmin() || ticket.getDomain().equals(addressInfo.getDomain()))) throw new PermissionException();
     	pVirtualMapManager_.removeAddress(sAddress);
@@ -115,13 +115,13 @@ public class VirtualMapListAction extends DispatchAction {
 			throws Exception {
 		
     	DynaValidatorForm vMLForm = (DynaValidatorForm)form;
-		String sDomain = (String)vMLForm.getString("domain"); 
+		String sDomain = vMLForm.getString("domain"); 
     	HttpSession session = request.getSession();
     	Ticket ticket = (Ticket)session.getAttribute("ticket");
     	if(ticket==null) throw new SessionException();
     	if(!ticket.isActive() || !(ticket.isAdmin() || ticket.getDomain().equals(sDomain))) throw new PermissionException();
-    	String sAddress = (String)vMLForm.getString("address");
-    	String sId = (String)vMLForm.getString("id");
+    	String sAddress = vMLForm.getString("address");
+    	String sId = vMLForm.getString("id");
     	AddressInfo addressInfo = pVirtualMapManager_.getAddress(sAddress);
     	if(addressInfo!=null && !(ticket.isAdmin() || ticket.getDomain().equals(addressInfo.getDomain()))) throw new PermissionException();
     	pVirtualMapManager_.removeMailbox(sAddress,sId);
@@ -140,11 +140,11 @@ public class VirtualMapListAction extends DispatchAction {
 			throws Exception {
 		
 		DynaValidatorForm vMLForm = (DynaValidatorForm)form;
-    	String sAddress = (String)vMLForm.getString("address");
+    	String sAddress = vMLForm.getString("address");
 		AddressInfo addressInfo = pVirtualMapManager_.getAddress(sAddress);
 		String sDomain = addressInfo.getDomain();
-    	String sIdBox = (String)vMLForm.getString("id"); 
-    	String sIdAddress = (String)vMLForm.getString("id_address"); 
+    	String sIdBox = vMLForm.getString("id"); 
+    	String sIdAddress = vMLForm.getString("id_address"); 
 
         HttpSession session = request.getSession();
         Ticket ticket = (Ticket)session.getAttribute("ticket");
