@@ -16,34 +16,22 @@ class CyradmAgent {
 
 	static String createMailbox(String sId) {
 
-		String sResult = "";
-
-		sResult = run(command("-cm", sId));
-		return sResult;
+		return run(command("-cm", sId));
 	}
 
 	static String deleteMailbox(String sId) {
 
-		String sResult = "";
-
-		sResult = run(command("-dm", sId));
-		return sResult;
+		return run(command("-dm", sId));
 	}
 
 	static String listQuota(String sId) {
 
-		String sResult = "";
-
-		sResult = run(command("-lq", sId));
-		return sResult;
+		return run(command("-lq", sId));
 	}
 
 	static String setQuota(String sId, String sQuota) {
 
-		String sResult = "";
-
-		sResult = run(command("-sq", sId, sQuota));
-		return sResult;
+		return run(command("-sq", sId, sQuota));
 	}
 
 	private static String[] command(String... saArgs) {
