@@ -144,13 +144,13 @@ public class MailboxListAction extends DispatchAction {
                         // Reached when quotable is 0 or -2: no mailbox is accepted, whatever quota
                         // was asked.
                         ActionMessages actionMessages = new ActionMessages();
-                        actionMessages.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE
+                        actionMessages.add(ActionErrors.GLOBAL_MESSAGE
                                          , new ActionMessage("errors.quota1"));
                         saveErrors(request, actionMessages);                
                         return mapping.findForward("box_list");                       
                     }else if( domainInfo.getQuota()>-1 && (nQuota==-1 || nQuota > domainInfo.getQuotable()) ){
                         ActionMessages actionMessages = new ActionMessages();
-                        actionMessages.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE
+                        actionMessages.add(ActionErrors.GLOBAL_MESSAGE
                                          , new ActionMessage("errors.quota2", domainInfo.getQuotableString()));
                         saveErrors(request, actionMessages);                
                         return mapping.findForward("box_list");                               

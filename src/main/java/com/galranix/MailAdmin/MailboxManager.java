@@ -1,19 +1,21 @@
 package com.galranix.MailAdmin;
 
+import java.util.List;
+
 interface MailboxManager {
 
-    public void addMailbox(java.lang.String sId, java.lang.String sPassword, java.lang.String sDomain, java.lang.String sName, int nQuota);
-    public void removeMailbox(java.lang.String sId);
+    public void addMailbox(String sId, String sPassword, String sDomain, String sName, int nQuota);
+    public void removeMailbox(String sId);
     /**
      * Password, name and quota are written together, so callers pass current values for the fields
      * they keep.
      */
-    public void updateMailbox(java.lang.String sId, java.lang.String sPassword, java.lang.String sName, int nQuota);
-    public void changeActive(java.lang.String sId, boolean bActive);
+    public void updateMailbox(String sId, String sPassword, String sName, int nQuota);
+    public void changeActive(String sId, boolean bActive);
 
-    public java.util.List<com.galranix.MailAdmin.MailboxInfo> getMailboxList(java.lang.String sDomain);
-    public MailboxInfo getMailboxInfo(java.lang.String sId);
-    public boolean Exists(java.lang.String sId);
-    public int getMailBoxNumber(java.lang.String sId);
+    public List<MailboxInfo> getMailboxList(String sDomain);
+    public MailboxInfo getMailboxInfo(String sId);
+    public boolean Exists(String sId);
+    public int getMailBoxNumber(String sId);
 
 }

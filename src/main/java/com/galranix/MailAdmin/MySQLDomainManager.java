@@ -24,7 +24,7 @@ public class MySQLDomainManager implements DomainManager {
     
     
     /** Name of the admin domain. */
-    static java.lang.String pSAdminDomain_ = "admin";
+    static String pSAdminDomain_ = "admin";
     
 
     
@@ -53,7 +53,7 @@ public class MySQLDomainManager implements DomainManager {
       
       
     @Override
-    public void removeDomain(java.lang.String sDomain){
+    public void removeDomain(String sDomain){
                 
     try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from domains where domain = ?";

@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-public class MySQLLogger implements com.galranix.MailAdmin.Logger {
+public class MySQLLogger implements Logger {
 
     static DataSource pDataSource_;
 
