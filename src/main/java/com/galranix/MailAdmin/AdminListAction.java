@@ -126,9 +126,9 @@ public class AdminListAction extends DispatchAction {
 		HttpSession session = request.getSession();
 		Ticket ticket = (Ticket)session.getAttribute("ticket");
 
-		DynaValidatorForm aMForm = (DynaValidatorForm)form;
-		String sId = aMForm.getString("id");
-		String sDomain = aMForm.getString("domain");
+		DynaValidatorForm aLForm = (DynaValidatorForm)form;
+		String sId = aLForm.getString("id");
+		String sDomain = aLForm.getString("domain");
 
 		if(ticket == null) {
 			throw new SessionException();

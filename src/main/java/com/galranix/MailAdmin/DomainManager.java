@@ -12,6 +12,6 @@ interface DomainManager {
 	public void changeActive(String domain, boolean bActive);
 	public List<DomainInfo> getDomainList();
 	public DomainInfo getDomainInfo(String domain);
-	public boolean Exists(String id);
+	public boolean Exists(String domain);
 	public boolean noAdmin();
 }

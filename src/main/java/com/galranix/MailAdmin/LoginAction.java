@@ -30,11 +30,11 @@ public class LoginAction extends Action {
 			HttpServletRequest request,
 			HttpServletResponse response)
 			throws Exception {
-		LoginForm mLForm = (LoginForm)form;
+		LoginForm lForm = (LoginForm)form;
 		HttpSession session = request.getSession();
-		String sDomain = mLForm.getDomain();
-		String sId = mLForm.getId();
-		String sPass = mLForm.getPassword();
+		String sDomain = lForm.getDomain();
+		String sId = lForm.getId();
+		String sPass = lForm.getPassword();
 		// Bad credentials throw here before anything is logged or stored.
 		Ticket ticket = pGateKeeper_.check(sDomain, sId, sPass);
 		// 停止中の管理人はログインできない

@@ -272,10 +272,10 @@ public class MailboxListAction extends DispatchAction {
             // The mailbox's current quota is freed by the change, so it is added back to quotable;
             // no quota (-1) frees nothing, except that while it leaves the summed quota unknown
             // (quotable -2) the mailbox may take up to the domain quota.
-            int nCQuota = boxInfo.getQuota();
-            if(nCQuota == -1) nCQuota = domainInfo.getQuotable() == -2 ? domainInfo.getQuota() + 2 : 0;
+            int nCurrentQuota = boxInfo.getQuota();
+            if(nCurrentQuota == -1) nCurrentQuota = domainInfo.getQuotable() == -2 ? domainInfo.getQuota() + 2 : 0;
             // Quotaチェック
-            if( domainInfo.getQuota()>-1 && (nQuota==-1 || nQuota > (domainInfo.getQuotable() + nCQuota) ) ){
+            if( domainInfo.getQuota()>-1 && (nQuota==-1 || nQuota > (domainInfo.getQuotable() + nCurrentQuota) ) ){
                 ActionMessages actionMessages = new ActionMessages();
                 actionMessages.add(ActionErrors.GLOBAL_MESSAGE
                                  , new ActionMessage("errors.quota", domainInfo.getQuotableString()));

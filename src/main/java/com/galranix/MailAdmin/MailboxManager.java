@@ -16,6 +16,6 @@ interface MailboxManager {
     public List<MailboxInfo> getMailboxList(String sDomain);
     public MailboxInfo getMailboxInfo(String sId);
     public boolean Exists(String sId);
-    public int getMailBoxNumber(String sId);
+    public int getMailBoxNumber(String sDomain);
 
 }
