@@ -216,14 +216,14 @@ public class MailAdminInit implements PlugIn {
 		pvCfLoadHandler = new ConfigLoadHandler();
 
 		try {
-                	SAXParserFactory sAXParserFactory = SAXParserFactory.newInstance();
+                	SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			// External entities are turned off while DTD validation stays on.
-			sAXParserFactory.setValidating(true);
+			saxParserFactory.setValidating(true);
 			// 外部エンティティを展開しない
-			sAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			sAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			SAXParser sAXParser = sAXParserFactory.newSAXParser();
-	                sAXParser.parse(file, pvCfLoadHandler);
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			SAXParser saxParser = saxParserFactory.newSAXParser();
+	                saxParser.parse(file, pvCfLoadHandler);
 		} catch(Exception e) {
 			System.out.println("SAXParserエラー");
 			e.printStackTrace();
