@@ -27,7 +27,7 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void addAlias(String sUser, String sDestination){
        
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into aliases (user, destination, created, modified)"
                         + " values (?, ?, ?, ?)";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -48,7 +48,7 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void removeAlias(String sUser){
         
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             // Deletes every row for the user; an unknown user deletes nothing and raises no error.
             String sSql = "delete from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -65,7 +65,7 @@ public class MySQLAliasesManager implements AliasesManager {
     @Override
     public void updateAlias(String sUser, String sDestination) {
     
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             // Only destination and modified change; created is kept. No row matching means no
             // update and no error.
             String sSql = "update aliases set destination = ?, modified = ? where"
@@ -88,7 +88,7 @@ public class MySQLAliasesManager implements AliasesManager {
         
         List<AliasInfo> lkLsAlias = new LinkedList<AliasInfo>();
         
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             // Sorted by user so the list shows in a stable order.
             String sSql = "select * from aliases order by user";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -114,7 +114,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public AliasInfo getAliasInfo(String sUser) {
      
         AliasInfo aliasInfo = null;
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sUser);
@@ -140,7 +140,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public boolean Exists(String sUser){
         
         boolean b = false;
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from aliases where user = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sUser);
@@ -160,7 +160,7 @@ public class MySQLAliasesManager implements AliasesManager {
     public int getAliasNumber(){
         
         int nNumber = 0;
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select count(*) from aliases";
             PreparedStatement st = con.prepareStatement(sSql);
             ResultSet rtSet = st.executeQuery();

@@ -32,7 +32,7 @@ public class MySQLDomainManager implements DomainManager {
     public void addDomain(String sDomain, String sDescription, String sPrefix, String sSuffix, int nQuota){
 
         // The active column is not written, so a new row takes the table's default.
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "insert into domains (domain, description, prefix, suffix, quota, created, modified)"
                         + " values (?, ?, ?, ?, ?, ?, ?)";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -55,7 +55,7 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void removeDomain(String sDomain){
                 
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "delete from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
@@ -75,7 +75,7 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void updateDomain(String sDomain, String sDescription, int nQuota) {
    
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update domains set description = ?, quota = ?, modified = ? where"
                         + " domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
@@ -95,7 +95,7 @@ public class MySQLDomainManager implements DomainManager {
     @Override
     public void changeActive(String sDomain, boolean bActive) {
       
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "update domains set active = ?,  modified = ? where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setBoolean(1, bActive);
@@ -114,7 +114,7 @@ public class MySQLDomainManager implements DomainManager {
     public List<DomainInfo> getDomainList ( ){
         List<DomainInfo> lkLsDomain = new LinkedList<DomainInfo>();
 
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains order by domain";
             PreparedStatement st = con.prepareStatement(sSql);
             ResultSet rtSet = st.executeQuery();
@@ -145,7 +145,7 @@ public class MySQLDomainManager implements DomainManager {
     public DomainInfo getDomainInfo (String sDomain ){
         DomainInfo domainInfo = null;
 
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
@@ -177,7 +177,7 @@ public class MySQLDomainManager implements DomainManager {
     public boolean Exists(String sDomain){
         boolean b = false;
  
-    try (Connection con = pDataSource_.getConnection()) {
+        try (Connection con = pDataSource_.getConnection()) {
             String sSql = "select * from domains where domain = ?";
             PreparedStatement st = con.prepareStatement(sSql);
             st.setString(1, sDomain);
